@@ -86,7 +86,7 @@ public class SendActivityTest
 
             assertTrue(uri + " saved", SAVED.length() > 0);
             assertEquals(SAVED.getPath(), prefs().getString("WALLPAPER_NAME", null));
-            assertEquals(uri.toString(), prefs().getString("WALLPAPER_CONTENT", null));
+            assertEquals(uri.toString(), WallpaperPrefs.getWallpaperContent(context));
             assertEquals(context.getString(R.string.wallpaper_changed), ShadowToast.getTextOfLatestToast());
             assertTrue(activity.isFinishing());
         }
@@ -106,7 +106,7 @@ public class SendActivityTest
         Activity activity = share(null);
 
         assertNull(prefs().getString("WALLPAPER_NAME", null));
-        assertEquals("", prefs().getString("WALLPAPER_CONTENT", null));
+        assertEquals("", WallpaperPrefs.getWallpaperContent(context));
         assertEquals(context.getString(R.string.error_load_image_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
 

@@ -6,6 +6,7 @@ import static by.dalsano.drops.DropsWallpaperTest.tilt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,7 +90,7 @@ public class WallpaperEngineTest
         assertEquals(Duration.ofMillis(40), nextFrameIn());
 
         engine.onVisibilityChanged(false);
-        assertEquals(null, nextFrameIn());
+        assertNull(nextFrameIn());
         assertFalse(shadowOf(sensorManager()).hasListener(service.offsetSensor));
 
         Bitmap loaded = DropsWallpaper.bitmap;
