@@ -56,6 +56,9 @@ public class DropsWallpaperTest
         assertEquals(2 * DropsWallpaper.screenWidth, DropsWallpaper.bitmap.getWidth());
         assertEquals(DropsWallpaper.screenHeight, DropsWallpaper.bitmap.getHeight());
         assertEquals(WATER, DropsWallpaper.bitmap.getPixel(10, 10));
+        // No accelerometer here, so no reading ever comes: the tilt stays level for drawing.
+        assertEquals(0f, service.offsetSensor.getTiltX(), 0f);
+        assertEquals(0f, service.offsetSensor.getTiltY(), 0f);
     }
 
     @Test

@@ -50,8 +50,8 @@ public final class TiltSensor implements SensorEventListener {
             float f = (Float) anOxHistory;
             total += f;
         }
-        // An empty queue gives 0/0, which for float is NaN rather than an exception.
-        return total / queue.size();
+        // An empty queue (no reading yet, or no accelerometer) gives 0, a level tilt, not 0/0 = NaN.
+        return queue.isEmpty() ? 0 : total / queue.size();
     }
 
     // Keeps at most the last 10 samples
