@@ -79,6 +79,7 @@ public class SendActivity extends Activity
                         new File("/data/data/by.dalsano.drops/cache/").mkdirs();
                         InputStream intentData = getContentResolver().openInputStream(pictureUri);
                         bitmapFile = BitmapFactory.decodeStream(intentData);
+                        intentData.close();
                     }
     
                     // If decoding returns null, the preferences are not touched and no toast is
@@ -86,11 +87,12 @@ public class SendActivity extends Activity
                     if (bitmapFile != null)
                     {
                         File outFile = new File(savedImagePath);
+                        FileOutputStream fileOutputStream = null;
                         // write the bytes in file
                         try
                         {
                             outFile.createNewFile();
-                            FileOutputStream fileOutputStream = new FileOutputStream(
+                            fileOutputStream = new FileOutputStream(
                                 outFile);
                             // The image is always re-encoded as JPEG at quality 85, whatever its
                             // source format.
@@ -100,9 +102,10 @@ public class SendActivity extends Activity
                             fileOutputStream.close();
                         } catch (Exception ex)
                         {
-                            // A write failure is only logged, and the preferences below are still
-                            // updated.
-                            ex.printStackTrace();
+                            // A write failure closes the file and goes to the error path below,
+                            // so the preferences are cleared rather than pointed at a bad file.
+                            if (fileOutputStream != null) fileOutputStream.close();
+                            throw ex;
                         }
                         Toast.makeText(this, getText(R.string.wallpaper_changed),  Toast.LENGTH_LONG).show();
                         WallpaperPrefs.setWallpaperName(this, savedImagePath);
