@@ -94,9 +94,9 @@ final class WallpaperEngine extends WallpaperService.Engine
                 // Enlarges the drawing by 10%, so a 960-wide bitmap is drawn 1056 wide.
                 c.scale(1.1f, 1.1f);
                 Log.i( "# Drops", "xOffset=["+xOffset+"] " + "yOffset=["+yOffset+"]");
+                c.setDrawFilter(flagsFilter);
                 c.drawBitmap(DropsWallpaper.bitmap, pixelOffset, 0, null);
                 
-                c.setDrawFilter(flagsFilter);
             }
         } finally
         {
