@@ -96,7 +96,6 @@ final class WallpaperEngine extends WallpaperService.Engine
                 Log.i( "# Drops", "xOffset=["+xOffset+"] " + "yOffset=["+yOffset+"]");
                 c.setDrawFilter(flagsFilter);
                 c.drawBitmap(DropsWallpaper.bitmap, pixelOffset, 0, null);
-                
             }
         } finally
         {
