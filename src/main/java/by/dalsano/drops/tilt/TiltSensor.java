@@ -46,9 +46,8 @@ public final class TiltSensor implements SensorEventListener {
 
     private static float average(Queue queue) {
         float total = 0;
-        for (Object anOxHistory : queue) {
-            float f = (Float) anOxHistory;
-            total += f;
+        for (Object sample : queue) {
+            total += (Float) sample;
         }
         // An empty queue (no reading yet, or no accelerometer) gives 0, a level tilt, not 0/0 = NaN.
         return queue.isEmpty() ? 0 : total / queue.size();
