@@ -135,29 +135,10 @@ public final class TiltSensor implements SensorEventListener {
                 tiltZ = (event.values[2] / sensitivity);
             }
 
-            float x = tiltX;
-            float y = tiltY;
-            float z = tiltZ;
-
-            tiltX = x;
-            tiltY = y;
-            tiltZ = z;
-
-            if (Math.abs(x) > .1f) {
-                tiltX = x;
-            }
-            if (Math.abs(y) > .1f) {
-                tiltY = y;
-            }
-            if (Math.abs(z) > .1f) {
-                tiltZ = z;
-            }
-
-            // The unthresholded x, y and z are sampled, so every accepted event adds one sample
-            // per axis.
-            addSample(xHistory, x);
-            addSample(yHistory, y);
-            addSample(zHistory, z);
+            // Every accepted event adds one sample per axis.
+            addSample(xHistory, tiltX);
+            addSample(yHistory, tiltY);
+            addSample(zHistory, tiltZ);
             lastUpdate = curTime;
         }
     }
