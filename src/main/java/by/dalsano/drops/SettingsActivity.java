@@ -32,15 +32,15 @@ public class SettingsActivity extends Activity
         setContentView(R.layout.settings);
 
         // 1. set up the controls
-        sensitivityBar = (SeekBar)findViewById(R.id.sensitivity);
+        sensitivityBar = findViewById(R.id.sensitivity);
         sensitivityBar.setProgress(WallpaperPrefs.getSensitivity(this));
         // The listener is attached after setProgress, so setting the initial value does not write
         // it back.
         sensitivityBar.setOnSeekBarChangeListener(new SensitivityListener(this));
 
-        resetButton = (TextView)findViewById(R.id.reset);
+        resetButton = findViewById(R.id.reset);
         resetButton.setOnClickListener(new ResetClickListener(this));
-        doneButton = (TextView)findViewById(R.id.done);
+        doneButton = findViewById(R.id.done);
         doneButton.setOnClickListener(new DoneClickListener(this));
     }
 
