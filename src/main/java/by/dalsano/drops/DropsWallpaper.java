@@ -101,8 +101,8 @@ public class DropsWallpaper extends WallpaperService
                 Matrix matrix = new Matrix();
                 // Width is always scaled to two screens, and height to two screens only in
                 // landscape. On 480x800 portrait the result is 960x800.
-                float scaleX = 2.0f * (float)screenWidth / (float)bm.getWidth();
-                float scaleY = frameScale * (float)screenHeight / (float)bm.getHeight();
+                float scaleX = 2.0f * screenWidth / bm.getWidth();
+                float scaleY = frameScale * screenHeight / bm.getHeight();
                 matrix.postScale(scaleX, scaleY);
                 bitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, false);
                 if (bitmap == null)
