@@ -81,10 +81,9 @@ public class DropsWallpaper extends WallpaperService
 
                 // decode to approximated size
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                // Bounds-only pass: this fills outWidth and outHeight without allocating pixels,
-                // and bm stays null.
+                // Bounds-only pass: this fills outWidth and outHeight without allocating pixels.
                 options.inJustDecodeBounds = true;
-                Bitmap bm = BitmapFactory.decodeFile(wallpaperName, options);
+                BitmapFactory.decodeFile(wallpaperName, options);
                 // Integer ratio used for a rough first shrink. A 2000x3000 image on a 480x800
                 // screen gives max(4, 3) = 4. An image smaller than the screen gives 0, which
                 // BitmapFactory treats as 1.
@@ -94,7 +93,7 @@ public class DropsWallpaper extends WallpaperService
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = shrink;
                 options.inDither = true;
-                bm = BitmapFactory.decodeFile(wallpaperName, options);
+                Bitmap bm = BitmapFactory.decodeFile(wallpaperName, options);
 
                 float frameScale = 1;
                 if (land) frameScale = 2;
