@@ -40,24 +40,24 @@ public final class BitmapScaler {
         // decoder treats like 1 (full size).
         int inSampleSize = Math.max(widthRatio, heightRatio);
 
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
-        options2.inJustDecodeBounds = false;
-        options2.inSampleSize = inSampleSize;
-        options2.inDither = true;
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.water, options2);
-        float widthF, heightF;
+        BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+        sampleOptions.inJustDecodeBounds = false;
+        sampleOptions.inSampleSize = inSampleSize;
+        sampleOptions.inDither = true;
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.water, sampleOptions);
+        float scaleX, scaleY;
 
         if (isLandscape) {
-            widthF = (width * 2) / (float) bitmap.getWidth();
-            heightF = (height * 2) / (float) bitmap.getHeight();
+            scaleX = (width * 2) / (float) bitmap.getWidth();
+            scaleY = (height * 2) / (float) bitmap.getHeight();
         } else {
             // For example, a 2000x1000 decode on a 1080x1920 portrait display gives 2160/2000 =
             // 1.08 and 1920/1000 = 1.92, which produces a 2160x1920 bitmap.
-            widthF = (width * 2) / (float) bitmap.getWidth();
-            heightF = height / (float) bitmap.getHeight();
+            scaleX = (width * 2) / (float) bitmap.getWidth();
+            scaleY = height / (float) bitmap.getHeight();
         }
         Matrix matrix = new Matrix();
-        matrix.postScale(widthF, heightF);
+        matrix.postScale(scaleX, scaleY);
         // With filter false, scaling uses no bilinear smoothing.
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
         return bitmap;
