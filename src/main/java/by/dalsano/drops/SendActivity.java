@@ -61,30 +61,30 @@ public class SendActivity extends Activity
                     screenWidth = display.getWidth();
     
                     Uri pictureUri = (Uri)extras.get(Intent.EXTRA_STREAM);
-                    Bitmap bitmapFile = null;
+                    Bitmap sharedBitmap = null;
                     imageUri = pictureUri.toString();
                     // file: URIs are decoded from their path, and content URIs through the
-                    // resolver. Any other scheme leaves bitmapFile null, so nothing is saved.
+                    // resolver. Any other scheme leaves sharedBitmap null, so nothing is saved.
                     if (imageUri.startsWith("file:"))
                     {
                         // Every shared image goes to this same cache file, so each new one
                         // replaces the last.
                         savedImagePath = "/data/data/by.dalsano.drops/cache/wallpaper.jpg";
                         new File("/data/data/by.dalsano.drops/cache/").mkdirs();
-                        bitmapFile = BitmapFactory.decodeFile(pictureUri.getPath());
+                        sharedBitmap = BitmapFactory.decodeFile(pictureUri.getPath());
                     } else
                     if (imageUri.startsWith("content"))
                     {
                         savedImagePath = "/data/data/by.dalsano.drops/cache/wallpaper.jpg";
                         new File("/data/data/by.dalsano.drops/cache/").mkdirs();
                         InputStream intentData = getContentResolver().openInputStream(pictureUri);
-                        bitmapFile = BitmapFactory.decodeStream(intentData);
+                        sharedBitmap = BitmapFactory.decodeStream(intentData);
                         intentData.close();
                     }
     
                     // If decoding returns null, the preferences are not touched and no toast is
                     // shown.
-                    if (bitmapFile != null)
+                    if (sharedBitmap != null)
                     {
                         File outFile = new File(savedImagePath);
                         FileOutputStream fileOutputStream = null;
@@ -96,7 +96,7 @@ public class SendActivity extends Activity
                                 outFile);
                             // The image is always re-encoded as JPEG at quality 85, whatever its
                             // source format.
-                            bitmapFile.compress(
+                            sharedBitmap.compress(
                                 Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
                             fileOutputStream.flush();
                             fileOutputStream.close();
@@ -132,9 +132,9 @@ public class SendActivity extends Activity
             // chooser instead.
             Toast.makeText(this, getText(R.string.choose) + " '" + getText(R.string.wallpaper_name)
              + "' " + getText(R.string.from_list), Toast.LENGTH_LONG).show();
-            Intent intentRES = new Intent();
-            intentRES.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-            startActivityForResult(intentRES, requestCode);
+            Intent chooserIntent = new Intent();
+            chooserIntent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+            startActivityForResult(chooserIntent, requestCode);
         }
     }// onCreate()
 }// class SendActivity
